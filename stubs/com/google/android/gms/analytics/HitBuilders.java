@@ -1,0 +1,15 @@
+/* Small replacement for the analytics hit builders: a hit is a map of its fields. */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+	public static class AppViewBuilder {
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("hitType", "screenview");
+			return hit;
+		}
+	}
+}
