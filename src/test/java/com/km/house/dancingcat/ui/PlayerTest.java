@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
@@ -160,5 +161,15 @@ public class PlayerTest {
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void launcherButtonOpensPlayerWithThatCat() {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		launcher.findViewById(R.id.cat1).performClick();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Player.class.getName(), intent.getComponent().getClassName());
+		Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+		assertEquals(R.drawable.cat13, shown(player.bottomImgView));
 	}
 }
