@@ -173,8 +173,13 @@ public class Player extends Activity implements SensorEventListener
 		try{
 			sensorManager.unregisterListener(this);
 		} catch (Throwable e){};
+	}
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
 		try{
-			// These bitmaps are only decoded in onCreate.
+			// These bitmaps are only decoded in onCreate, so they are kept until the activity is destroyed.
 			for(int i=0; i<bitmaps.length; i++){
 				bitmaps[i].recycle();
 				bitmaps[i] = null;

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -161,6 +162,21 @@ public class PlayerTest {
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void afterLeavingAndComingBackTheCatStillDances() throws Exception {
+		sensors.addSensor(accelerometer);
+		ActivityController<Player> controller = Robolectric.buildActivity(Player.class).setup();
+		Player player = controller.get();
+		shake();
+		controller.pause().stop();
+		assertFalse(sensors.hasListener(player));
+		assertFalse(playing(player));
+		controller.restart().resume();
+		shake();
+		waitFor(() -> shown(player.bottomImgView) != R.drawable.cats2);
+		assertTrue(playing(player));
 	}
 
 	@Test
