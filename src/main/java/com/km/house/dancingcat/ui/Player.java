@@ -35,7 +35,7 @@ public class Player extends Activity implements SensorEventListener
 	int currentBottom = 0;
 	ImageView topView, bottomImgView;
 	int times = 0;
-	boolean bottomActive = false;
+	volatile boolean bottomActive = false;
 	Handler handler = null;
 	AudioClip dance;
 	private SensorManager sensorManager;
@@ -152,6 +152,10 @@ public class Player extends Activity implements SensorEventListener
 	public void onStart()
 	{
 		super.onStart();
+		// A dance that was running when the screen stopped goes on with its music.
+		if (bottomActive) {
+			dance.loop();
+		}
 		timing = new Timer();
 		timing.schedule(new Updater(), new Date(), 250);
 		if (sensor != null) {
@@ -202,16 +206,19 @@ public class Player extends Activity implements SensorEventListener
 					// 18 s with 6 frames.
 					if (times == 12)
 					{
-						bottomActive = false;
-						times = 0;
+						// Locked against a shake, so music and animation stop or go on together.
+						synchronized (Player.this) {
+							bottomActive = false;
+							times = 0;
 						
-						try{
-							dance.pause();
-						 } catch(Throwable e){}
+							try{
+								dance.pause();
+							 } catch(Throwable e){}
 						
-						try{
-							dance.stop();
-                        } catch(Throwable e){}
+							try{
+								dance.stop();
+							} catch(Throwable e){}
+						}
 					}
 				}
 				// Views may only be changed on the UI thread, so the frame switch is posted to the
@@ -223,7 +230,7 @@ public class Player extends Activity implements SensorEventListener
 	
 
 	@Override
-	public void onSensorChanged(SensorEvent event) {
+	public synchronized void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			if (event.values.length >= 3) {
 				currentTime = System.currentTimeMillis();
