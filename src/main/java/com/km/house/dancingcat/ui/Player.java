@@ -130,16 +130,13 @@ public class Player extends Activity implements SensorEventListener
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		// When an ad is ready, back shows it, closes the screen and consumes the key.
 		if(keyCode == KeyEvent.KEYCODE_BACK && AdMobManager.isReady(getApplication())){
 			AdMobManager.show();
 			finish();
-			b = true;
-		} else {
-			b = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return b;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	protected AudioClip getAudioClip(int id) 
