@@ -42,7 +42,7 @@ public class Player extends Activity implements SensorEventListener
 	private Sensor sensor;
 	private long lastUpdate = -1;
 	private long currentTime = -1 ;
-	private float currenForce;
+	private float currentForce;
     Timer timing;	
 	private float last_x, last_y, last_z;
 	private float current_x, current_y, current_z;
@@ -240,11 +240,11 @@ public class Player extends Activity implements SensorEventListener
 					current_y = event.values[DATA_Y];
 					current_z = event.values[DATA_Z];
 					// A strong enough shake starts the dance animation and music
-					currenForce = Math.abs(current_x + current_y + current_z
+					currentForce = Math.abs(current_x + current_y + current_z
 							- last_x - last_y - last_z)
 							/ diffTime * 10000;
 					
-					if (currenForce > FORCE_THRESHOLD) {						
+					if (currentForce > FORCE_THRESHOLD) {						
 						
 						bottomActive = true;
 				        dance.loop();	        
