@@ -139,7 +139,9 @@ public class PlayerTest {
 		waitFor(() -> shown(player.bottomImgView) == R.drawable.cats1);
 		player.times = 11;
 		waitFor(() -> !player.bottomActive);
-		assertFalse(playing(player));
+		synchronized (player) {
+			assertFalse(playing(player));
+		}
 		shake();
 		assertTrue(player.bottomActive);
 		assertTrue(playing(player));
